@@ -1,0 +1,6 @@
+package dk.torrodex.android.motiondetectorpro.activity;
+
+public class DetectionMotionActivity extends AbstractDetectionMotionActivity
+{
+
+}

@@ -1,0 +1,6 @@
+package dk.torrodex.android.motiondetectorpro.model;
+
+public enum License {
+	VALID,
+	INVALID
+}
