@@ -45,7 +45,7 @@ import java.util.Set;
  * Activity for setting up receivers, sensitivitylevel etc.
  * Launches the surveillence activity
  */
-public class DetectionMotionSetupActivity extends CommonActivity 
+public class DetectionMotionSetupActivity extends BaseActivity 
                                           implements	SeekBar.OnSeekBarChangeListener, ViewSwitcher.ViewFactory {
 
 	private static final String TAG = DetectionMotionSetupActivity.class.getSimpleName();
@@ -112,7 +112,7 @@ public class DetectionMotionSetupActivity extends CommonActivity
 			// Show eula
 			dbHandler.addData(11, false);
 			
-			Intent i = new Intent(this, ShowTextActivity.class);
+			Intent i = new Intent(this, HelpActivity.class);
 			i.putExtra("HEADLINEID", R.string.eula_headline);
 			i.putExtra("TEXTID", R.string.eula_text);
 			startActivity(i);
@@ -420,7 +420,7 @@ public class DetectionMotionSetupActivity extends CommonActivity
 	}
     
     public void purchaseLicenseHelp(View view) {
-    	Intent i = new Intent(this, ShowTextActivity.class);
+    	Intent i = new Intent(this, HelpActivity.class);
     	i.putExtra("HEADLINEID", R.string.license_help_title);
     	i.putExtra("TEXTID", R.string.license_help_text);
     	startActivity(i);

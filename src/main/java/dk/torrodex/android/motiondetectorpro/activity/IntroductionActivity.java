@@ -84,9 +84,9 @@ public class IntroductionActivity extends BaseActivity implements IntroductionFr
         if (viewId == INTRODUCTION_1) {
             mViewPager.setCurrentItem(0, true);
         } else if (viewId == INTRODUCTION_2) {
-            mViewPager.setCurrentItem(1, true);
+            mViewPager.setCurrentItem(0, true);
         } else if (viewId == INTRODUCTION_3) {
-            mViewPager.setCurrentItem(2, true);
+            mViewPager.setCurrentItem(1, true);
         } else {
             mViewPager.setCurrentItem(0, true);
         }

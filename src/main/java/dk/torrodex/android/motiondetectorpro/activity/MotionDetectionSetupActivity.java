@@ -109,6 +109,7 @@ public class MotionDetectionSetupActivity extends BaseActivity implements Motion
 
         // Add page control
         mPageControl = (PageControl) findViewById(R.id.pageControl);
+        mPageControl.setViewPager(mViewPager);
 
         mPageControl.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -573,6 +574,8 @@ public class MotionDetectionSetupActivity extends BaseActivity implements Motion
         int requestCode = 103;
 
         mSensitivityThreshold = getThreshold();
+        mEmail = getEmail();
+        mPhoneNumber = getPhoneNumber();
 
         switch (mPermissionManager.checkPermission(this, requestCode)) {
             case GRANTED:
