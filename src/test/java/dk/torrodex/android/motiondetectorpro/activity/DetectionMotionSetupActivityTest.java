@@ -1,0 +1,143 @@
+package dk.torrodex.android.motiondetectorpro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import dk.torrodex.android.motiondetectorpro.dataaccess.DbHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetectionMotionSetupActivityTest {
+
+    /** The contact 7, with a home (type 1) and a mobile (type 2) number. */
+    public static class ContactsProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.toString().startsWith(Phone.CONTENT_URI.toString())) {
+                MatrixCursor phones = new MatrixCursor(new String[] {Phone.NUMBER, Phone.TYPE});
+                phones.addRow(new Object[] {"11111111", "1"});
+                phones.addRow(new Object[] {"22222222", "2"});
+                return phones;
+            }
+            MatrixCursor contact = new MatrixCursor(new String[] {ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.DISPLAY_NAME});
+            contact.addRow(new Object[] {"7", "1", "Anna"});
+            return contact;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private ActivityController<DetectionMotionSetupActivity> mController;
+
+    private DetectionMotionSetupActivity open(boolean firstRun) {
+        new DbHandler(RuntimeEnvironment.getApplication()).addData(11, firstRun);
+        mController = Robolectric.buildActivity(DetectionMotionSetupActivity.class).setup();
+        return mController.get();
+    }
+
+    @After
+    public void close() throws InterruptedException {
+        // The first poll finds no surveillance running and stops the polling thread.
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        mController.pause().stop().destroy();
+    }
+
+    private static Intent click(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        views.get(0).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void startStoresTheSettingsAndOpensSurveillanceOnlyWithAValidEmail() {
+        DetectionMotionSetupActivity activity = open(false);
+        ((EditText) activity.findViewById(R.id.detection_motion_setup_phonenumber)).setText("12345678");
+        EditText email = (EditText) activity.findViewById(R.id.detection_motion_setup_email);
+        email.setText("not an email");
+        ((SeekBar) activity.findViewById(R.id.detection_motion_setup_sensitivity)).setProgress(70);
+        ((CheckBox) activity.findViewById(R.id.detection_setup_frontfacecamera)).setChecked(true);
+
+        assertNull(click(activity, "Start surveillance"));
+        assertEquals(activity.getString(R.string.detection_setup_toast_emailinvalid), ShadowToast.getTextOfLatestToast());
+
+        email.setText("receiver@example.com");
+        assertEquals(DetectionMotionActivity.class.getName(),
+                click(activity, "Start surveillance").getComponent().getClassName());
+        DbHandler db = new DbHandler(activity);
+        assertEquals("12345678", db.getData(1, ""));
+        assertEquals("receiver@example.com", db.getData(2, ""));
+        assertEquals(70, db.getData(3, 0));
+        assertEquals(true, db.getData(14, false));
+    }
+
+    @Test
+    public void contactPickPrefersTheMobileNumberAndOffersTheOthers() {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        DetectionMotionSetupActivity activity = open(false);
+        Intent pick = click(activity, "Pick from contacts");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        EditText phone = (EditText) activity.findViewById(R.id.detection_motion_setup_phonenumber);
+        assertEquals("22222222", phone.getText().toString());
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Choose other number", shadowOf(dialog).getTitle().toString());
+        CharSequence[] items = shadowOf(dialog).getItems();
+        assertEquals(2, items.length);
+        shadowOf(dialog).clickOnItem(items[0].toString().endsWith("11111111") ? 0 : 1);
+        assertEquals("11111111", phone.getText().toString());
+    }
+
+    @Test
+    public void firstRunShowsTheEulaAndTheButtonsOpenTheirScreens() {
+        DetectionMotionSetupActivity activity = open(true);
+        Intent eula = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), eula.getComponent().getClassName());
+        assertEquals(R.string.eula_headline, eula.getIntExtra(HelpActivity.BUNDLE_KEY_HEADLINE_ID, 0));
+        assertEquals(R.string.eula_text, eula.getIntExtra(HelpActivity.BUNDLE_KEY_TEXT_ID, 0));
+
+        assertEquals(DetectionMotionSetupAdvancedActivity.class.getName(),
+                click(activity, "Advanced settings").getComponent().getClassName());
+        assertEquals(R.string.license_help_text,
+                click(activity, "About the licence").getIntExtra(HelpActivity.BUNDLE_KEY_TEXT_ID, 0));
+        assertEquals(LicensePurchaseActivity.class.getName(),
+                click(activity, "Purchase licence").getComponent().getClassName());
+        assertEquals(DonationPurchaseActivity.class.getName(),
+                click(activity, "Donate").getComponent().getClassName());
+    }
+}
