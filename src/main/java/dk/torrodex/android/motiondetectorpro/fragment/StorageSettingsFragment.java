@@ -1,7 +1,14 @@
 package dk.torrodex.android.motiondetectorpro.fragment;
 
-// SKELETON: compiles only; to be written
-import android.preference.PreferenceFragment;
+import dk.torrodex.android.motiondetectorpro.activity.R;
 
-public class StorageSettingsFragment extends PreferenceFragment {
+/**
+ * The settings screen with the storage keys only.
+ */
+public class StorageSettingsFragment extends SettingsFragment {
+
+    @Override
+    protected int getPreferencesResource() {
+        return R.xml.preferences_storage;
+    }
 }
