@@ -7,15 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -35,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import dk.torrodex.android.motiondetectorpro.TestContactsProvider;
 import dk.torrodex.android.motiondetectorpro.dataaccess.DbHandler;
 import dk.torrodex.android.motiondetectorpro.fragment.DialogConfirmFragment;
 import dk.torrodex.android.motiondetectorpro.fragment.MotionDetectionSetupReceiversFragment;
@@ -48,33 +42,6 @@ public class MotionDetectionSetupActivityTest {
 
     private final DbHandler mDb = new DbHandler(RuntimeEnvironment.getApplication());
     private MotionDetectionSetupActivity mActivity;
-
-    /** The contacts app's data: any contact has one phone number and two email addresses. */
-    public static class ContactsProvider extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            if (uri.getPathSegments().get(0).equals("contacts")) {
-                MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
-                contact.addRow(new Object[]{uri.getLastPathSegment(), "Bo"});
-                return contact;
-            }
-            // Phone.NUMBER / TYPE are the same columns as Email.ADDRESS / TYPE
-            MatrixCursor rows = new MatrixCursor(new String[]{Phone.NUMBER, Phone.TYPE});
-            if (uri.getLastPathSegment().equals("phones")) {
-                rows.addRow(new Object[]{"12345678", Phone.TYPE_MOBILE});
-            } else {
-                rows.addRow(new Object[]{"bo@home.dk", 1});
-                rows.addRow(new Object[]{"bo@work.dk", 2});
-            }
-            return rows;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -215,8 +182,10 @@ public class MotionDetectionSetupActivityTest {
 
     @Test
     public void contactsFillTheReceiversFieldsAfterThePermission() {
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        Intent picked = new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7"));
+        Intent picked = new Intent().setData(TestContactsProvider.install());
+        TestContactsProvider.PHONES.add(new String[]{"12345678", "2"});
+        TestContactsProvider.EMAILS.add(new String[]{"anna@home.dk", "1"});
+        TestContactsProvider.EMAILS.add(new String[]{"anna@work.dk", "2"});
         open();
         click(MotionDetectionSetupStartFragment.class, R.id.setupStartConfigure);
 
@@ -240,7 +209,7 @@ public class MotionDetectionSetupActivityTest {
         SelectContactInfoDialogFragment dialog = (SelectContactInfoDialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
         ((AlertDialog) dialog.getDialog()).getListView().performItemClick(null, 1, 1);
         idle();
-        assertEquals("bo@work.dk", text(MotionDetectionSetupReceiversFragment.class, R.id.setupReceiversEmail));
+        assertEquals("anna@work.dk", text(MotionDetectionSetupReceiversFragment.class, R.id.setupReceiversEmail));
     }
 
     @Test
