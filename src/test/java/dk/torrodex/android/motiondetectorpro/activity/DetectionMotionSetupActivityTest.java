@@ -6,15 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,33 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import dk.torrodex.android.motiondetectorpro.TestContactsProvider;
 import dk.torrodex.android.motiondetectorpro.dataaccess.DbHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetectionMotionSetupActivityTest {
-
-    /** The contact 7, with a home (type 1) and a mobile (type 2) number. */
-    public static class ContactsProvider extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.toString().startsWith(Phone.CONTENT_URI.toString())) {
-                MatrixCursor phones = new MatrixCursor(new String[] {Phone.NUMBER, Phone.TYPE});
-                phones.addRow(new Object[] {"11111111", "1"});
-                phones.addRow(new Object[] {"22222222", "2"});
-                return phones;
-            }
-            MatrixCursor contact = new MatrixCursor(new String[] {ContactsContract.Contacts._ID,
-                    ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.DISPLAY_NAME});
-            contact.addRow(new Object[] {"7", "1", "Anna"});
-            return contact;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private ActivityController<DetectionMotionSetupActivity> mController;
 
@@ -107,11 +79,12 @@ public class DetectionMotionSetupActivityTest {
 
     @Test
     public void contactPickPrefersTheMobileNumberAndOffersTheOthers() {
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Uri contact = TestContactsProvider.install();
+        TestContactsProvider.PHONES.add(new String[]{"11111111", "1"});
+        TestContactsProvider.PHONES.add(new String[]{"22222222", "2"});
         DetectionMotionSetupActivity activity = open(false);
         Intent pick = click(activity, "Pick from contacts");
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
         EditText phone = (EditText) activity.findViewById(R.id.detection_motion_setup_phonenumber);
         assertEquals("22222222", phone.getText().toString());
 
