@@ -25,7 +25,7 @@ import java.nio.file.StandardCopyOption;
 /**
  * Starts the app in its host, Robolectric (not part of the test suite): launches the launcher as Android would and
  * prints each screen it reaches and what it shows. On the introduction it goes through the pages with next, as a
- * person would. The app's database is kept in target/app-data between runs. Run: mvn -q test -Dtest=AppStart
+ * person would, to the setup. The app's database is kept in target/app-data between runs. Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -47,9 +47,6 @@ public class AppStart {
             for (int page = IntroductionActivity.INTRODUCTION_1; page <= IntroductionActivity.INTRODUCTION_3; page++) {
                 ((IntroductionActivity) screen).onIntroductionFragmentNext(page);
                 shadowOf(Looper.getMainLooper()).idle();
-                if (page < IntroductionActivity.INTRODUCTION_3) {
-                    System.out.println(texts(screen.getWindow().getDecorView(), new StringBuilder()));
-                }
             }
             show(shadowOf(screen).getNextStartedActivity());
         }
