@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,18 +17,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import dk.torrodex.android.motiondetectorpro.activity.IntroductionActivity;
+import dk.torrodex.android.motiondetectorpro.activity.R;
 import dk.torrodex.android.motiondetectorpro.activity.SplashActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app in its host, Robolectric (not part of the test suite): launches the launcher as Android would and
- * prints each screen it reaches and what it shows. On the introduction it goes through the pages with next, as a
- * person would, to the setup. The app's database is kept in target/app-data between runs. Run: mvn -q test -Dtest=AppStart
+ * prints each screen it reaches and what it shows. On the introduction it clicks the Next button of the page on the
+ * screen, as a person would, to the setup. The app's database is kept in target/app-data between runs.
+ * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -41,14 +50,14 @@ public class AppStart {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        screen = show(next);
-        if (screen instanceof IntroductionActivity) {
-            for (int page = IntroductionActivity.INTRODUCTION_1; page <= IntroductionActivity.INTRODUCTION_3; page++) {
-                ((IntroductionActivity) screen).onIntroductionFragmentNext(page);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            show(shadowOf(screen).getNextStartedActivity());
+        screen = show(shadowOf(screen).getNextStartedActivity());
+        while (screen instanceof IntroductionActivity) {
+            View window = screen.getWindow().getDecorView();
+            onScreen(window, new ArrayList<>()).stream().filter(view -> view.getId() == R.id.introductionNext)
+                    .findFirst().get().performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);    // the next page scrolls in as the screen is drawn
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            screen = screen.isFinishing() ? show(shadowOf(screen).getNextStartedActivity()) : print(screen);
         }
         copy(databases, kept);
     }
@@ -58,21 +67,30 @@ public class AppStart {
         Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("Motion Detector Pro shows " + type.getSimpleName() + ":"
-                + texts(screen.getWindow().getDecorView(), new StringBuilder()));
+        return print(screen);
+    }
+
+    private static Activity print(Activity screen) {
+        StringBuilder shown = new StringBuilder();
+        for (TextView view : onScreen(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            shown.append("\n  ").append(view.getText());
+        }
+        System.out.println("Motion Detector Pro shows " + screen.getClass().getSimpleName() + ":" + shown);
         return screen;
     }
 
-    private static StringBuilder texts(View view, StringBuilder shown) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            shown.append("\n  ").append(((TextView) view).getText());
+    /** The texts on the screen: shown, not transparent, and inside the window (not a page beside the pager's). */
+    private static List<TextView> onScreen(View view, List<TextView> found) {
+        if (!view.isShown() || view.getAlpha() == 0 || !view.getGlobalVisibleRect(new Rect())) {
+            return found;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), shown);
-            }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            found.add((TextView) view);
         }
-        return shown;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            onScreen(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 
     private static void copy(File from, File to) throws Exception {

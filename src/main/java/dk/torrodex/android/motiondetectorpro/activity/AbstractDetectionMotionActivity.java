@@ -25,7 +25,7 @@ import java.io.IOException;
 /**
  * The surveillance screen: camera preview, countdown, then motion detection on the preview frames.
  */
-public class AbstractDetectionMotionActivity extends BaseActivity {
+public abstract class AbstractDetectionMotionActivity extends BaseActivity {
 
     private static final String TAG = AbstractDetectionMotionActivity.class.getSimpleName();
     public static final String EXTRA_ARM_ALARM = "dk.torrodex.android.motiondetectorpro.armalarm";
@@ -79,6 +79,9 @@ public class AbstractDetectionMotionActivity extends BaseActivity {
                     showDetectionValue(data);
                 } else if (command == MotionDetectionThread.COMMAND_MOTIONCALCULATION_DONE) {
                     showDetectionValue(data);
+                    if (mCountDown == null && mMotionDetectionThread.isTestMode()) {
+                        mArm.run();     // armed by SMS: the first frame only filled the thread's previous frame
+                    }
                 }
             } else if (data.containsKey(MotionDetectionThread.KEY_IMAGESTATUS)) {
                 int status = data.getInt(MotionDetectionThread.KEY_IMAGESTATUS);
@@ -125,9 +128,7 @@ public class AbstractDetectionMotionActivity extends BaseActivity {
         app.setMdThread(thread);
         thread.start();
 
-        if (armAtOnce) {
-            mArm.run();
-        } else {
+        if (!armAtOnce) {
             mCountDown = new AlarmCountDownAsync(mHeadline, this, COUNTDOWN);
             mCountDown.execute();
             mDetectionHandler.postDelayed(mArm, COUNTDOWN);

@@ -29,7 +29,25 @@ public class ContactSelectionService {
     }
 
     public ArrayList<PhoneBookItem> getEmailList(int resultCode, Intent data) {
-        return getContactData(data, Email.CONTENT_URI, Email.CONTACT_ID, Email.ADDRESS, Email.TYPE);
+        ArrayList<PhoneBookItem> items = new ArrayList<PhoneBookItem>();
+        for (PhoneBookItem item : getContactData(data, Email.CONTENT_URI, Email.CONTACT_ID, Email.ADDRESS, Email.TYPE)) {
+            items.add(new PhoneBookItem(item.getName(), item.getContactData(), toPhoneType(item.getType())));
+        }
+        return items;
+    }
+
+    /** getType labels phone types: an email type becomes the phone type of the same label. */
+    private int toPhoneType(int emailType) {
+        switch (emailType) {
+            case Email.TYPE_HOME:
+                return Phone.TYPE_HOME;
+            case Email.TYPE_WORK:
+                return Phone.TYPE_WORK;
+            case Email.TYPE_MOBILE:
+                return Phone.TYPE_MOBILE;
+            default:
+                return Phone.TYPE_OTHER;
+        }
     }
 
     private ArrayList<PhoneBookItem> getContactData(Intent data, Uri dataUri, String contactIdColumn, String dataColumn, String typeColumn) {

@@ -40,11 +40,12 @@ public class HttpContentHandler {
             out.write(body);
             out.close();
 
-            int status = connection.getResponseCode();
-            if (status != HttpURLConnection.HTTP_OK) {
-                throw new IOException("Server answered " + status);
+            // an error answer's body is returned too: the caller's parse tells a server error from a picture's address
+            InputStream in = connection.getResponseCode() == HttpURLConnection.HTTP_OK
+                    ? connection.getInputStream() : connection.getErrorStream();
+            if (in == null) {
+                return "";      // an error answer without a body
             }
-            InputStream in = connection.getInputStream();
             ByteArrayOutputStream response = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int read;

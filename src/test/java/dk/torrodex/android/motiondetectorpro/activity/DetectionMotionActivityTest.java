@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import dk.torrodex.android.motiondetectorpro.MotionDetectorProApplication;
 import dk.torrodex.android.motiondetectorpro.dataaccess.DbHandler;
+import dk.torrodex.android.motiondetectorpro.service.DataTransferHandler;
 import dk.torrodex.android.motiondetectorpro.service.SmsReceiver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,7 @@ public class DetectionMotionActivityTest {
     private DbHandler mDb;
     private ActivityController<DetectionMotionActivity> mController;
     private HttpServer mServer;
+    private int mStatus = 200;
     private final List<Map<String, String>> mUploads = new CopyOnWriteArrayList<>();
 
     @Before
@@ -134,16 +139,44 @@ public class DetectionMotionActivityTest {
     }
 
     @Test
-    public void armedBySmsItWatchesAtOnceAndTellsWhenTheServerIsUnreachable() throws Exception {
+    public void armedBySmsTheFirstFrameOnlyStartsTheWatchAndAnErrorAnswerIsAServerError() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("motiondetector_storesd", true).commit();
+        mDb.addData(1, "+4511223344");
+        mStatus = 500;
+        startServer();
         Intent intent = new Intent(mApp, DetectionMotionActivity.class)
                 .putExtra("dk.torrodex.android.motiondetectorpro.armalarm", true);
         DetectionMotionActivity activity = start(intent);
-        assertFalse(activity.mMotionDetectionThread.isTestMode());
+        ImageView picture = (ImageView) activity.findViewById(R.id.detectionMovementImage);
+        File sd = new File(Environment.getExternalStorageDirectory(), "MotionDetectorPro");
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();     // another test's message
 
-        compare(activity, 60);      // against the empty start, or the next one
-        compare(activity, 200);
-        String noNetwork = activity.getString(R.string.detection_motion_nonetwork);
-        waitFor(() -> noNetwork.equals(ShadowToast.getTextOfLatestToast()));
+        // a still room: the first frame differs from the empty start, but only fills the previous frame
+        assertEquals(value(SQUARES), compare(activity, 60));
+        assertFalse(activity.mMotionDetectionThread.isTestMode());
+        assertNull(picture.getDrawable());
+        assertEquals(value(0), compare(activity, 60));
+        assertTrue(mUploads.isEmpty());
+        assertNull(sms.getLastSentTextMessageParams());
+        assertFalse(sd.exists());
+
+        assertEquals(value(SQUARES), compare(activity, 200));
+        assertNotNull(picture.getDrawable());
+        waitFor(() -> sms.getLastSentTextMessageParams() != null);
+        sms.getLastSentTextMessageParams().getSentIntent().send();
+        assertEquals(1, mUploads.size());
+        assertEquals(1, sd.listFiles().length);
+        String serverError = activity.getString(R.string.detection_motion_servererror);
+        waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anUnreachableServerIsNoNetwork() {
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        assertThrows(IOException.class, () -> new DataTransferHandler(mApp).sendImage(picture, picture, "", "", 50, ""));
     }
 
     @Test
@@ -217,8 +250,8 @@ public class DetectionMotionActivityTest {
                 form.put(URLDecoder.decode(parts[0], UTF_8), URLDecoder.decode(parts[1], UTF_8));
             }
             mUploads.add(form);
-            byte[] answer = "{\"url\": \"http://localhost:8765/image?id=1\"}".getBytes(UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
+            byte[] answer = (mStatus == 200 ? "{\"url\": \"http://localhost:8765/image?id=1\"}" : "Internal error").getBytes(UTF_8);
+            exchange.sendResponseHeaders(mStatus, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });

@@ -22,7 +22,7 @@ public class ContactSelectionServiceTest {
         Intent picked = new Intent().setData(TestContactsProvider.install());
         TestContactsProvider.PHONES.add(new String[]{"+4512345678", "2"});
         TestContactsProvider.PHONES.add(new String[]{"+4587654321", "3"});
-        TestContactsProvider.EMAILS.add(new String[]{"anna@example.com", "1"});
+        TestContactsProvider.EMAILS.add(new String[]{"anna@example.com", "2"});     // Email.TYPE_WORK
         ContactSelectionService service = new ContactSelectionService(RuntimeEnvironment.getApplication());
 
         ArrayList<PhoneBookItem> numbers = service.getPhoneNumberList(-1, picked);
@@ -31,6 +31,8 @@ public class ContactSelectionServiceTest {
         assertEquals("+4587654321", numbers.get(1).getContactData());
         assertEquals("Mobile", service.getType(numbers.get(0).getType()));
         assertEquals("Work", service.getType(numbers.get(1).getType()));
-        assertEquals("anna@example.com", service.getEmailList(-1, picked).get(0).getContactData());
+        ArrayList<PhoneBookItem> emails = service.getEmailList(-1, picked);
+        assertEquals("anna@example.com", emails.get(0).getContactData());
+        assertEquals("Work", service.getType(emails.get(0).getType()));   // as the choice dialog labels the row
     }
 }
