@@ -51,6 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +105,7 @@ public class DetectionMotionActivityTest {
         mDb.addData(1, "+4511223344");
         mDb.addData(2, "me@example.com");
         startServer();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });    // the countdown text runs on the wall clock; the looper arms
         DetectionMotionActivity activity = start(new Intent(mApp, DetectionMotionActivity.class));
         TextView headline = (TextView) activity.findViewById(R.id.detectionHeadline);
         ImageView picture = (ImageView) activity.findViewById(R.id.detectionMovementImage);
