@@ -124,6 +124,7 @@ public abstract class AbstractDetectionMotionActivity extends BaseActivity {
         mMotionDetectionThread = new MotionDetectionThread(mDetectionHandler, getApplicationContext(), 0,
                 dbHandler.getData(3, 50), SQUARE_SIZE, size, armAtOnce ? 0 : COUNTDOWN, false, TRIGGER_DELAY, 0,
                 frontFace);
+        dbHandler.close();
         Thread thread = new Thread(mMotionDetectionThread);
         app.setMdThread(thread);
         thread.start();

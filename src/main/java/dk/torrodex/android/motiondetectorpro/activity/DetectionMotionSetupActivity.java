@@ -162,6 +162,12 @@ public class DetectionMotionSetupActivity extends BaseActivity
 		Thread t = new Thread(mPollingThread);
 		t.start();
 	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mPollingThread.stop();
+	}
 	
 	private void storeData() {
 		// Store any changes
@@ -282,17 +288,17 @@ public class DetectionMotionSetupActivity extends BaseActivity
                                 } else {
                                 	pbei.setPhoneNumberType(7);
                                 }
-                                phoneBookEntryItemList.put(""+phoneNumberTypeStr,pbei);
+                                phoneBookEntryItemList.put(phoneBookEntryItemList.containsKey(""+phoneNumberTypeStr) ? phoneNumberTypeStr + " " + phoneNumber : ""+phoneNumberTypeStr,pbei);
                           	}
                         	phones.close();
                     	}
                   }
-        	}
         	setEditTextMsisdnInput(phoneBookEntryItemList);
        	    if(phoneBookEntryItemList.size() > 1) {
        	    	removeDialog(DIALOG_ADD_MORE_RECEIVERS);
        	    	showDialog(DIALOG_ADD_MORE_RECEIVERS);
        	    }
+        	}
        	    break;
           default:break;
         }

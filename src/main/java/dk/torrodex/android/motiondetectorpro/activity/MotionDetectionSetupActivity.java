@@ -613,7 +613,7 @@ public class MotionDetectionSetupActivity extends BaseActivity implements Motion
     public void onContactSelected(boolean canceled, String contactData, int requestId) {
         Log.d(TAG, "cancelled: " + canceled + ", contactData: " + contactData + ", RequestId: " + requestId);
         MotionDetectorSetupReceiversConfigurator config = mMotionDetectionSetupAdapter.getMotionDetectorReceiversConfigurator();
-        if (config != null) {
+        if (config != null && !canceled) {
             if (requestId == REQUEST_CODE_SELECT_EMAIL)
                 config.setEmail(contactData);
             else if (requestId == REQUEST_CODE_SELECT_PHONENUMBER) {

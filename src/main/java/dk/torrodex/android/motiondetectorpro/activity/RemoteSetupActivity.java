@@ -38,7 +38,7 @@ public class RemoteSetupActivity extends BaseActivity implements DialogConfirmFr
         mPermissionManager = new PermissionManager();
         mRemoteSetupFragment = RemoteSetupFragment.newInstance();
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.content_frame, mRemoteSetupFragment);
+        fragmentTransaction.replace(R.id.content_frame, mRemoteSetupFragment);
         fragmentTransaction.commit();
         requestPermissions();
 

@@ -46,7 +46,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.O
 		mSettingsFragment = new SettingsFragment();
 		FragmentManager mFragmentManager = getFragmentManager();
 		FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-		mFragmentTransaction.add(R.id.content_frame, mSettingsFragment);
+		mFragmentTransaction.replace(R.id.content_frame, mSettingsFragment);
 		mFragmentTransaction.commit();
         boolean saveImagesOnSD = mPreferenceHandler.getData("motiondetector_storesd", false, true);
 
@@ -134,6 +134,6 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.O
 
     @Override
     protected String getToolbarTitle() {
-        return "Surveillance images";
+        return "Settings";
     }
 }

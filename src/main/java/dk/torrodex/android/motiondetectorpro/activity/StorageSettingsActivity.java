@@ -50,7 +50,7 @@ public class StorageSettingsActivity extends BaseActivity implements SettingsFra
 		mSettingsFragment = new StorageSettingsFragment();
 		FragmentManager mFragmentManager = getFragmentManager();
 		FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-		mFragmentTransaction.add(R.id.content_frame, mSettingsFragment);
+		mFragmentTransaction.replace(R.id.content_frame, mSettingsFragment);
 		mFragmentTransaction.commit();
         boolean saveImagesOnSD = mPreferenceHandler.getData("motiondetector_storesd", false, true);
 
@@ -138,6 +138,6 @@ public class StorageSettingsActivity extends BaseActivity implements SettingsFra
 
     @Override
     protected String getToolbarTitle() {
-        return "Surveillance images";
+        return "Storage settings";
     }
 }

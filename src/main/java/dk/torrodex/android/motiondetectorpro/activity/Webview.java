@@ -57,7 +57,7 @@ public class Webview extends BaseActivity  {
         progressBar = (ProgressBar) findViewById(R.id.WebViewProgressbar);
 
         WebSettings webSettings = webview.getSettings();
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSaveFormData(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);

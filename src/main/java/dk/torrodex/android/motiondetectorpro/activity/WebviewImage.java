@@ -62,7 +62,7 @@ public class WebviewImage extends BaseActivity {
 
 
         final WebSettings settings = webview.getSettings();
-        settings.setSavePassword(true);
+        settings.setSavePassword(false);
         settings.setSaveFormData(true);
 
         // Make sure javascript is enabled

@@ -138,6 +138,7 @@ public class SurveillanceImagesCloudFragment extends Fragment implements Detecti
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mWebViewSuccessfullyLoaded = true;
 
             mWebViewErrorView.setVisibility(View.GONE);
             mWebViewLoadingView.setVisibility(View.VISIBLE);
@@ -158,7 +159,8 @@ public class SurveillanceImagesCloudFragment extends Fragment implements Detecti
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            if (request.isForMainFrame())
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
         }
     }
 

@@ -30,8 +30,8 @@ public class SurveillanceImagesDeviceFragment extends Fragment {
 
     File file;
     GridView grid;
-    ArrayList<String> filePaths;
-    ArrayList<String> fileNames;
+    ArrayList<String> filePaths = new ArrayList<>();
+    ArrayList<String> fileNames = new ArrayList<>();
     GridViewAdapter adapter;
     private File[] listFile;
 
@@ -90,7 +90,7 @@ public class SurveillanceImagesDeviceFragment extends Fragment {
     }
 
     public void loadImages() {
-        if (file.isDirectory()) {
+        if (file != null && file.isDirectory()) {
             listFile = file.listFiles(new FilenameFilter() {
 
                 @Override
@@ -102,7 +102,7 @@ public class SurveillanceImagesDeviceFragment extends Fragment {
             filePaths = new ArrayList<>();
             fileNames = new ArrayList<>();
 
-            for (int i = 0; i < listFile.length && i < MAX_NO_OF_IMAGES; i++) {
+            for (int i = 0; listFile != null && i < listFile.length && i < MAX_NO_OF_IMAGES; i++) {
                 filePaths.add(listFile[i].getAbsolutePath());
                 fileNames.add(listFile[i].getName());
             }

@@ -54,7 +54,7 @@ public class MotionDetectionThread implements Runnable{
     private int triggerDelayCounter = 0;
     private String mPhoneName = "";
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private boolean mCompare = false;
     private boolean testMode = true;
@@ -98,8 +98,6 @@ public class MotionDetectionThread implements Runnable{
                                  int refreshRate, int threshold, int squareSize, Camera.Size
                                          sizes, int timeDelay, boolean secondAttempt, int triggerdelay, int
                                          mobileIndex, boolean frontFace) {
-
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
         mFrontfaceCamera = frontFace;
         mContext = applicationContext;
@@ -161,6 +159,7 @@ public class MotionDetectionThread implements Runnable{
     }
 
     public void run() {
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
         // Initial step, calculate number of squares and the threshold for these
 
@@ -500,6 +499,7 @@ public class MotionDetectionThread implements Runnable{
 
 
     public void setThreshold(int threshold){
+        this.thresHoldPercent = threshold;
         int numberOfSquares = motionDetectionHelper.getNumberOfSquares(squareSize, optimalSize.width, optimalSize.height);
         thresHoldSquares = motionDetectionHelper.calculateThreshold(numberOfSquares, threshold);
     }
@@ -616,10 +616,13 @@ public class MotionDetectionThread implements Runnable{
                 // Save the new Bitmap
                 FileOutputStream fos = new FileOutputStream(path);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
-                image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                try {
+                    image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
-                bos.flush();
-                bos.close();
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
 
                 // tell media to scan the saved photo, so it can be displayed in any gallery on the phone.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

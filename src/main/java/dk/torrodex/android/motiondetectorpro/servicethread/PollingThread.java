@@ -8,7 +8,7 @@ import android.util.Log;
 public class PollingThread implements Runnable {
 
     private Handler mHandler;
-    private boolean mRunning = true;
+    private volatile boolean mRunning = true;
     public final static int POLL = 1;
     public final static String KEY_POLL = "POLLINGTHREAD.POLL";
     private int mKillMe = 60; // Duration in seconds

@@ -91,6 +91,8 @@ public class RotaryKnobView  extends ImageView {
                         dy = event.getY(0);
                         theta = getTheta(dx, dy);
                         delta = thetaOld > -1 ? theta - thetaOld : 0;
+                        if (delta > 180) delta -= 360;
+                        else if (delta < -180) delta += 360;
 
                         thetaOld = theta;
                         angleDirection = delta > 0 ? 1 : -1;

@@ -69,7 +69,7 @@ public class RotaryProgressView extends RelativeLayout {
     }
 
     public void setAngle(float angle, int angleInterval) {
-        float angleToSet = angle < 270 ? angle + 90 : angle - 270;
+        float angleToSet = angle > angleInterval ? angle - 270 : angle + 90;
         setValue(angleToSet, angleInterval);
     }
 

@@ -2,6 +2,7 @@ package dk.torrodex.android.motiondetectorpro.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.DashPathEffect;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -71,6 +72,7 @@ public class RotaryView extends RelativeLayout {
 
         mRotaryProgressStaticView.setColor(mProgressViewStaticColor);
         mRotaryProgressView.setColor(mProgressViewColor);
+        mRotaryProgressView.setDashPathEffect(new DashPathEffect(new float[] {mDashWidth, mDashHeight}, mDashHeight));
 
         mRotaryProgressStaticView.setValue(mAngleInterval + 90, mAngleInterval);
         mRotaryProgressStaticView.setDashPathEffect(null);
@@ -87,7 +89,7 @@ public class RotaryView extends RelativeLayout {
                 mRotaryProgressStaticView.setDashPathEffect(null);
 
                 mRotaryProgressView.setValue(angleToSet, angleInterval);
-                mConvertedAngleToPercent = convertAngleToPercent(Math.round(angle));
+                mValue = mConvertedAngleToPercent = convertAngleToPercent(Math.round(angle));
                 mRotaryPercent.setText("" + mConvertedAngleToPercent);
 
                 if (mOnRotaryViewChangeListener != null) {
@@ -141,7 +143,7 @@ public class RotaryView extends RelativeLayout {
     }
 
     public void setValue(int value) {
-        this.mValue = value;
+        this.mValue = mConvertedAngleToPercent = value;
         mRotaryPercent.setText("" + this.mValue);
         mRotaryKnobView.setAngle(convertPercentAngle(value));
         mRotaryProgressView.setAngle(convertPercentAngle(value), mAngleInterval);

@@ -1,6 +1,7 @@
 package dk.torrodex.android.motiondetectorpro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
+import dk.torrodex.android.motiondetectorpro.MotionDetectorProApplication;
 import dk.torrodex.android.motiondetectorpro.TestContactsProvider;
 import dk.torrodex.android.motiondetectorpro.dataaccess.DbHandler;
 
@@ -83,9 +86,13 @@ public class DetectionMotionSetupActivityTest {
         TestContactsProvider.PHONES.add(new String[]{"11111111", "1"});
         TestContactsProvider.PHONES.add(new String[]{"22222222", "2"});
         DetectionMotionSetupActivity activity = open(false);
+        EditText phone = (EditText) activity.findViewById(R.id.detection_motion_setup_phonenumber);
+        phone.setText("12345678");
+        shadowOf(activity).receiveResult(click(activity, "Pick from contacts"), Activity.RESULT_CANCELED, null);
+        assertEquals("12345678", phone.getText().toString());
+
         Intent pick = click(activity, "Pick from contacts");
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
-        EditText phone = (EditText) activity.findViewById(R.id.detection_motion_setup_phonenumber);
         assertEquals("22222222", phone.getText().toString());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,6 +101,22 @@ public class DetectionMotionSetupActivityTest {
         assertEquals(2, items.length);
         shadowOf(dialog).clickOnItem(items[0].toString().endsWith("11111111") ? 0 : 1);
         assertEquals("11111111", phone.getText().toString());
+    }
+
+    @Test
+    public void pausingTheScreenStopsItsPollingWhileSurveillanceRuns() throws InterruptedException {
+        Thread surveillance = new Thread(() -> {
+            try {
+                Thread.sleep(60000);
+            } catch (InterruptedException e) {
+            }
+        });
+        surveillance.start();
+        ((MotionDetectorProApplication) RuntimeEnvironment.getApplication()).setMdThread(surveillance);
+        Object polling = ReflectionHelpers.getField(open(false), "mPollingThread");
+        mController.pause().resume();
+        assertFalse((boolean) ReflectionHelpers.getField(polling, "mRunning"));
+        surveillance.interrupt();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +37,7 @@ import dk.torrodex.android.motiondetectorpro.fragment.MotionDetectionSetupReceiv
 import dk.torrodex.android.motiondetectorpro.fragment.MotionDetectionSetupStartFragment;
 import dk.torrodex.android.motiondetectorpro.fragment.MotionDetectionSetupThresholdFragment;
 import dk.torrodex.android.motiondetectorpro.fragment.SelectContactInfoDialogFragment;
+import dk.torrodex.android.motiondetectorpro.view.RotaryView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MotionDetectionSetupActivityTest {
@@ -148,10 +151,27 @@ public class MotionDetectionSetupActivityTest {
         knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
         knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y + 10, 0));
         assertEquals("47", text(MotionDetectionSetupThresholdFragment.class, R.id.rotaryPercentView));
+        RotaryView rotary = (RotaryView) view(MotionDetectionSetupThresholdFragment.class, R.id.setupThresholdRotary);
+        assertEquals(47, rotary.getValue());
 
         click(MotionDetectionSetupThresholdFragment.class, R.id.setupThresholdStart);
         assertEquals(47, mDb.getData(3, 0));
         assertEquals(DetectionMotionActivity.class.getName(), started());
+
+        // At 0 the arc is empty
+        rotary.setValue(0);
+        assertEquals(0f, (float) ReflectionHelpers.getField(rotary.findViewById(R.id.rotaryProgressView), "plusAngle"), 0f);
+    }
+
+    @Test
+    public void aTapOnTheKnobKeepsTheThreshold() {
+        mDb.addData(2, "me@example.com");
+        mDb.addData(3, 30);
+        open();
+        toThresholdPage();
+        view(MotionDetectionSetupThresholdFragment.class, R.id.jogView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        click(MotionDetectionSetupThresholdFragment.class, R.id.setupThresholdStart);
+        assertEquals(30, mDb.getData(3, 0));
     }
 
     @Test
@@ -180,6 +200,13 @@ public class MotionDetectionSetupActivityTest {
         assertNull(mActivity.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG));
     }
 
+    private SelectContactInfoDialogFragment chooseEmail(Intent picked) {
+        click(MotionDetectionSetupReceiversFragment.class, R.id.setupReceiversSelectEmail);
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        idle();
+        return (SelectContactInfoDialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
+    }
+
     @Test
     public void contactsFillTheReceiversFieldsAfterThePermission() {
         Intent picked = new Intent().setData(TestContactsProvider.install());
@@ -202,11 +229,13 @@ public class MotionDetectionSetupActivityTest {
         idle();
         assertEquals("12345678", text(MotionDetectionSetupReceiversFragment.class, R.id.setupReceiversPhoneNumber));
 
-        // Two email addresses: the chosen one fills the field
-        click(MotionDetectionSetupReceiversFragment.class, R.id.setupReceiversSelectEmail);
-        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        // Two email addresses: cancelling the choice keeps the field, the chosen one fills it
+        ((TextView) view(MotionDetectionSetupReceiversFragment.class, R.id.setupReceiversEmail)).setText("me@example.com");
+        SelectContactInfoDialogFragment dialog = chooseEmail(picked);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        SelectContactInfoDialogFragment dialog = (SelectContactInfoDialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
+        assertEquals("me@example.com", text(MotionDetectionSetupReceiversFragment.class, R.id.setupReceiversEmail));
+        dialog = chooseEmail(picked);
         ((AlertDialog) dialog.getDialog()).getListView().performItemClick(null, 1, 1);
         idle();
         assertEquals("anna@work.dk", text(MotionDetectionSetupReceiversFragment.class, R.id.setupReceiversEmail));

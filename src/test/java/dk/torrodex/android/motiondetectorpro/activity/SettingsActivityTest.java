@@ -47,6 +47,15 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void recreatedScreensShowOneSettingsFragment() {
+        for (Class<? extends Activity> screen : new Class[] {SettingsActivity.class, StorageSettingsActivity.class, RemoteSetupActivity.class}) {
+            Activity activity = Robolectric.buildActivity(screen).setup().recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, activity.getFragmentManager().getFragments().size());
+        }
+    }
+
+    @Test
     public void remoteSetupShowsItsKeysAndAsksForSmsAndAdvancedShowsTheMotionKeys() {
         RemoteSetupActivity remote = Robolectric.buildActivity(RemoteSetupActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package dk.torrodex.android.motiondetectorpro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public class WebviewTest {
         Webview activity = Robolectric.buildActivity(Webview.class, open(Webview.class, LIST)).setup().get();
         WebView webView = (WebView) activity.findViewById(R.id.webview);
         assertEquals(LIST, shadowOf(webView).getLastLoadedUrl());
+        assertFalse(webView.getSettings().getSavePassword());
         WebViewClient client = shadowOf(webView).getWebViewClient();
         ShadowActivity shadow = shadowOf(activity);
 
@@ -61,6 +63,7 @@ public class WebviewTest {
         WebviewImage activity = Robolectric.buildActivity(WebviewImage.class, open(WebviewImage.class, IMAGE)).setup().get();
         WebView webView = (WebView) activity.findViewById(R.id.webview);
         ViewGroup column = (ViewGroup) activity.findViewById(R.id.webviewlinearlayout).getParent().getParent();
+        assertFalse(webView.getSettings().getSavePassword());
 
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
         column.getChildAt(column.getChildCount() - 1).performClick();
