@@ -54,8 +54,8 @@ public class GridViewAdapter extends BaseAdapter {
 					null);
 		}
 
-		TextView dateText = (TextView) view.findViewById(android.support.v4.R.id.text);
-		ImageView imageView = (ImageView) view.findViewById(android.support.design.R.id.image);
+		TextView dateText = (TextView) view.findViewById(R.id.text);
+		ImageView imageView = (ImageView) view.findViewById(R.id.image);
 
 		dateText.setText(Util.convertToReadableDate(Util
 				.convertFileNameToLong(filename.get(position))));
