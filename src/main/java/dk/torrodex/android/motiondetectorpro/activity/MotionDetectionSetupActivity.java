@@ -13,8 +13,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.Toast;
 
 import com.splunk.mint.Mint;
 
@@ -141,7 +143,7 @@ public class MotionDetectionSetupActivity extends BaseActivity implements Motion
                 @Override
                 public void run() {
                     if (mDrawerLayout != null) {
-                        mDrawerLayout.openDrawer(3);
+                        mDrawerLayout.openDrawer(Gravity.LEFT);
                         mDrawerCloseHandler.postDelayed(mDrawerCloseRunnable, 1000);
                     }
                 }
@@ -150,7 +152,7 @@ public class MotionDetectionSetupActivity extends BaseActivity implements Motion
                 @Override
                 public void run() {
                     if (mDrawerLayout != null)
-                        mDrawerLayout.closeDrawer(3);
+                        mDrawerLayout.closeDrawer(Gravity.LEFT);
                 }
             };
 
@@ -199,7 +201,7 @@ public class MotionDetectionSetupActivity extends BaseActivity implements Motion
                 if (resultCode == Activity.RESULT_OK) {
                     ArrayList<PhoneBookItem> phoneNumbers = mContactSelectionService.getPhoneNumberList(resultCode, data);
                     if (phoneNumbers.size() == 0) {
-                        showToast("Sorry, no phonenumber found for the contact", 0);
+                        showToast("Sorry, no phonenumber found for the contact", Toast.LENGTH_SHORT);
                         Log.e(TAG, "Nothing found for the contact");
                     } else if (phoneNumbers.size() == 1) {
                         config = mMotionDetectionSetupAdapter.getMotionDetectorReceiversConfigurator();
@@ -215,7 +217,7 @@ public class MotionDetectionSetupActivity extends BaseActivity implements Motion
                 if (resultCode == Activity.RESULT_OK) {
                     ArrayList<PhoneBookItem> emails = mContactSelectionService.getEmailList(resultCode, data);
                     if (emails.size() == 0) {
-                        showToast("Sorry, no email found for the contact", 0);
+                        showToast("Sorry, no email found for the contact", Toast.LENGTH_SHORT);
                     } else if (emails.size() == 1) {
                         config = mMotionDetectionSetupAdapter.getMotionDetectorReceiversConfigurator();
                         if (config != null)
@@ -287,7 +289,7 @@ public class MotionDetectionSetupActivity extends BaseActivity implements Motion
         int currentItem = mViewPager.getCurrentItem();
         if (currentItem == 0) {
             if ((System.currentTimeMillis() - mBackButtonTimestamp) > DELAY_BACKBUTTON) {
-                showToast("Press back again to close Motion Detector Pro", 0);
+                showToast("Press back again to close Motion Detector Pro", Toast.LENGTH_SHORT);
                 mBackButtonTimestamp = System.currentTimeMillis();
             } else {
                 finish();
@@ -387,12 +389,12 @@ public class MotionDetectionSetupActivity extends BaseActivity implements Motion
                     for (int i = 0; i < permissions.length; i++) {
                         if (permissions[i].equalsIgnoreCase(Manifest.permission.SEND_SMS)) {
                             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                                showToast("No messages will be texted because the SMS permission isn't granted!", 1);
+                                showToast("No messages will be texted because the SMS permission isn't granted!", Toast.LENGTH_LONG);
                             }
                         }
                         if (permissions[i].equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)) {
                             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                                showToast("No messages will be texted because the phone permission isn't granted!", 1);
+                                showToast("No messages will be texted because the phone permission isn't granted!", Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -500,7 +502,7 @@ public class MotionDetectionSetupActivity extends BaseActivity implements Motion
                     mViewPager.setCurrentItem(2, true);
                 }
             } else {
-                showToast(getString(R.string.detection_setup_toast_emailinvalid), 0);
+                showToast(getString(R.string.detection_setup_toast_emailinvalid), Toast.LENGTH_SHORT);
             }
         } else {
             mViewPager.setCurrentItem(0, true);

@@ -3,6 +3,7 @@ package dk.torrodex.android.motiondetectorpro.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -51,7 +52,7 @@ public class Webview extends BaseActivity  {
 
         setContentView(R.layout.webview);
         webview = (WebView) findViewById(R.id.webview);
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         infoText = (TextView)findViewById(R.id.WebViewText);
         webviewLoadingLayout = (LinearLayout)findViewById(R.id.webviewlinearlayout);
         progressBar = (ProgressBar) findViewById(R.id.WebViewProgressbar);

@@ -3,6 +3,7 @@ package dk.torrodex.android.motiondetectorpro.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -55,7 +56,7 @@ public class WebviewImage extends BaseActivity {
         }
         setContentView(R.layout.webviewimage);
         webview = (WebView) findViewById(R.id.webview);
-        webview.setBackgroundColor(0); // Transparent
+        webview.setBackgroundColor(Color.TRANSPARENT);
         infoText = (TextView) findViewById(R.id.WebViewText);
         webviewLoadingLayout = (LinearLayout) findViewById(R.id.webviewlinearlayout);
         progressBar = (ProgressBar) findViewById(R.id.WebViewProgressbar);

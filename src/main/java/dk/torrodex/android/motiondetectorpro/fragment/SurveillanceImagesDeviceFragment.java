@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import dk.torrodex.android.motiondetectorpro.activity.R;
+import dk.torrodex.android.motiondetectorpro.activity.SurveillanceImagesActivity;
 import dk.torrodex.android.motiondetectorpro.activity.ViewImageActivity;
 import dk.torrodex.android.motiondetectorpro.adapter.GridViewAdapter;
 
@@ -72,7 +73,7 @@ public class SurveillanceImagesDeviceFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == SurveillanceImagesActivity.REQUEST_CODE_DELETE_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 String filename = data.getStringExtra("filename");
                 int position = data.getIntExtra("position", -1);
@@ -119,7 +120,7 @@ public class SurveillanceImagesDeviceFragment extends Fragment {
                 i.putExtra("filepath", filePaths.get(position));
                 i.putExtra("filename", fileNames.get(position));
                 i.putExtra("position", position);
-                startActivityForResult(i, 1);
+                startActivityForResult(i, SurveillanceImagesActivity.REQUEST_CODE_DELETE_IMAGE);
             }
         });
     }
