@@ -113,8 +113,8 @@ public class DetectionMotionSetupActivity extends BaseActivity
 			dbHandler.addData(11, false);
 			
 			Intent i = new Intent(this, HelpActivity.class);
-			i.putExtra("HEADLINEID", R.string.eula_headline);
-			i.putExtra("TEXTID", R.string.eula_text);
+			i.putExtra(HelpActivity.BUNDLE_KEY_HEADLINE_ID, R.string.eula_headline);
+			i.putExtra(HelpActivity.BUNDLE_KEY_TEXT_ID, R.string.eula_text);
 			startActivity(i);
 		}
 		
@@ -182,7 +182,7 @@ public class DetectionMotionSetupActivity extends BaseActivity
     	@Override
     	public void handleMessage(Message msg) {
     		Bundle data = msg.getData();
-    		if(data.containsKey("POLLINGTHREAD.POLL")) {
+    		if(data.containsKey(PollingThread.KEY_POLL)) {
     			// Test if app is running
     			if( mApp.getMdThread() != null && mApp.getMdThread().isAlive() ) {
     				mStartSurveillanceButton.setVisibility(View.GONE);
@@ -427,8 +427,8 @@ public class DetectionMotionSetupActivity extends BaseActivity
     
     public void purchaseLicenseHelp(View view) {
     	Intent i = new Intent(this, HelpActivity.class);
-    	i.putExtra("HEADLINEID", R.string.license_help_title);
-    	i.putExtra("TEXTID", R.string.license_help_text);
+    	i.putExtra(HelpActivity.BUNDLE_KEY_HEADLINE_ID, R.string.license_help_title);
+    	i.putExtra(HelpActivity.BUNDLE_KEY_TEXT_ID, R.string.license_help_text);
     	startActivity(i);
     }
 }

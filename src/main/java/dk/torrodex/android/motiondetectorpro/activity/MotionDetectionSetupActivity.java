@@ -601,7 +601,7 @@ public class MotionDetectionSetupActivity extends BaseActivity implements Motion
     @Override
     public void onMotionDetectionShowHelp() {
         Intent intent = new Intent(this, HelpActivity.class);
-        intent.putExtra("TEXTID", (int) R.string.eula_text);
+        intent.putExtra(HelpActivity.BUNDLE_KEY_TEXT_ID, R.string.eula_text);
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }

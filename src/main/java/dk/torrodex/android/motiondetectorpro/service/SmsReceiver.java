@@ -8,6 +8,7 @@ import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
+import dk.torrodex.android.motiondetectorpro.activity.AbstractDetectionMotionActivity;
 import dk.torrodex.android.motiondetectorpro.activity.DetectionMotionActivity;
 import dk.torrodex.android.motiondetectorpro.activity.R;
 import dk.torrodex.android.motiondetectorpro.dataaccess.DbHandler;
@@ -63,7 +64,7 @@ public class SmsReceiver extends BroadcastReceiver {
 								DetectionMotionActivity.class);
 						activityIntent
 								.putExtra(
-										"dk.torrodex.android.motiondetectorpro.armalarm",
+										AbstractDetectionMotionActivity.EXTRA_ARM_ALARM,
 										true);
 						activityIntent
 								.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

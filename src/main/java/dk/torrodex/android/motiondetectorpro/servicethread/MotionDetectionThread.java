@@ -303,7 +303,7 @@ public class MotionDetectionThread implements Runnable{
 
                                     Message messageObj = handler.obtainMessage();
                                     Bundle bundleObj = new Bundle();
-                                    bundleObj.putBoolean("CAMERAPREVIEW", true);
+                                    bundleObj.putBoolean(KEY_CAMERAPREVIEW, true);
                                     messageObj.setData(bundleObj);
                                     handler.sendMessage(messageObj);
 
