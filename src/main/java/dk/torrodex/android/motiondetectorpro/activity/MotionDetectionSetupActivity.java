@@ -332,39 +332,39 @@ public class MotionDetectionSetupActivity extends BaseActivity implements Motion
                 break;
 
             case 108:
-                boolean cameraPermissionExplained = false;
-                boolean writeExternalStorageExplained = false;
+                boolean cameraPermissionGranted = false;
+                boolean writeExternalStorageGranted = false;
 
                 if (grantResults.length > 0) {
                     if (permissions.length != 0) {
                         for (int i = 0; i < permissions.length; i++) {
                             if (permissions[i].equalsIgnoreCase(Manifest.permission.CAMERA)) {
                                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                                    cameraPermissionExplained = false;
+                                    cameraPermissionGranted = false;
                                 } else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                                     Log.e(TAG, "CAMERA: Granted in callback!");
-                                    cameraPermissionExplained = true;
+                                    cameraPermissionGranted = true;
                                 }
                             }
                             if (permissions[i].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                                    writeExternalStorageExplained = false;
+                                    writeExternalStorageGranted = false;
                                 } else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                                     Log.e(TAG, "WRITE_EXTERNAL_STORAGE: Granted in callback!");
-                                    writeExternalStorageExplained = true;
+                                    writeExternalStorageGranted = true;
                                 }
                             }
                             Log.e(TAG, "Grant and permissions results: " + permissions[i] + ", " + grantResults[i]);
                         }
                     }
 
-                    Log.e(TAG, "cameraPermissionGranted: " + cameraPermissionExplained + ", writeExternalStorageGranted: " + writeExternalStorageExplained);
+                    Log.e(TAG, "cameraPermissionGranted: " + cameraPermissionGranted + ", writeExternalStorageGranted: " + writeExternalStorageGranted);
                     // Same message for both falls
-                    if (cameraPermissionExplained && writeExternalStorageExplained) {
+                    if (cameraPermissionGranted && writeExternalStorageGranted) {
                         startMotionDetector(mEmail, mPhoneNumber, mSensitivityThreshold);
-                    } else if (!cameraPermissionExplained && writeExternalStorageExplained) {
+                    } else if (!cameraPermissionGranted && writeExternalStorageGranted) {
                         showToast("Camera access denied. Cannot start motion detection.");
-                    } else if (cameraPermissionExplained && !writeExternalStorageExplained) {
+                    } else if (cameraPermissionGranted && !writeExternalStorageGranted) {
                         showToast("SD storage access denied. Cannot store images on phone.");
                         startMotionDetector(mEmail, mPhoneNumber, mSensitivityThreshold);
                     } else {

@@ -21,10 +21,10 @@ public class SmsReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(ACTION)) {
 			PreferenceHandler prefernceHandler = new PreferenceHandler(context);
-			boolean testSMS = prefernceHandler.getData(
+			boolean remoteStartupEnabled = prefernceHandler.getData(
 					"motiondetector_remotestartup",
 					false, true);
-			if (testSMS) {
+			if (remoteStartupEnabled) {
 				SmsMessage[] msgs = null;
 				Bundle bundle = intent.getExtras();
 				Object[] pdus = (Object[]) bundle.get("pdus");
@@ -33,9 +33,9 @@ public class SmsReceiver extends BroadcastReceiver {
 					msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 				}
 				for (SmsMessage currentMessage : msgs) {
-					String contentFromJunkYard = currentMessage
+					String messageBody = currentMessage
 							.getDisplayMessageBody();
-					contentFromJunkYard = contentFromJunkYard.replaceAll("\\W",
+					messageBody = messageBody.replaceAll("\\W",
 							"");
 
 					String armAlarmCommand = context
@@ -56,7 +56,7 @@ public class SmsReceiver extends BroadcastReceiver {
 											"", "string");
 					stopCommand = stopCommand.replaceAll("\\W", "");
 
-					if (contentFromJunkYard.toLowerCase().startsWith(
+					if (messageBody.toLowerCase().startsWith(
 							armAlarmCommand.toLowerCase())) {
 						new DbHandler(context).addData(1,
 								currentMessage.getDisplayOriginatingAddress());
@@ -83,7 +83,7 @@ public class SmsReceiver extends BroadcastReceiver {
 						sms.sendTextMessage(
 								currentMessage.getDisplayOriginatingAddress(),
 								null, answerText, null, null);
-					} else if (contentFromJunkYard.toLowerCase().startsWith(
+					} else if (messageBody.toLowerCase().startsWith(
 							stopCommand.toLowerCase())) {
 
 						Log.e("SmsReceiver", "Close command received");

@@ -41,10 +41,9 @@ public class AlarmCountDownAsync extends AsyncTask<String, Integer, TextView> {
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 	    if (textViewReference != null) {
-	        final TextView imageView = textViewReference.get();
-	        if (imageView != null) {
-		        	String headlineTemp = headline.replace("[SECONDS]", values[0]+"");
-		        	imageView.setText(headlineTemp);
+	        final TextView textView = textViewReference.get();
+	        if (textView != null) {
+		        	textView.setText(headline.replace("[SECONDS]", values[0]+""));
 	        	}
 	    	}
 }

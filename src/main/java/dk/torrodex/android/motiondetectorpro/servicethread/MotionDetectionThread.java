@@ -96,7 +96,7 @@ public class MotionDetectionThread implements Runnable{
 
     public MotionDetectionThread(Handler handler, Context applicationContext,
                                  int refreshRate, int threshold, int squareSize, Camera.Size
-                                         sizes, int timeDelay, boolean secondAttempt, int triggerdelay, int
+                                         optimalSize, int timeDelay, boolean secondAttempt, int triggerdelay, int
                                          mobileIndex, boolean frontFace) {
 
         mFrontfaceCamera = frontFace;
@@ -117,7 +117,7 @@ public class MotionDetectionThread implements Runnable{
         this.refreshRate = refreshRate;
         this.thresHoldPercent = threshold;
 
-        this.optimalSize = sizes;
+        this.optimalSize = optimalSize;
         this.timeDelay = timeDelay;
 
 
@@ -430,15 +430,15 @@ public class MotionDetectionThread implements Runnable{
         thresholdExceededCounter = 0;
 
         int i=0;
-        int z,x,y;
+        int squareLeft,squareTop,y;
         boolean pixelSquare;
-        for( z=0; z<image_width - squareSize; z=z+squareSize){
-            for(x=0; x<image_height - squareSize;x=x+squareSize){
+        for( squareLeft=0; squareLeft<image_width - squareSize; squareLeft=squareLeft+squareSize){
+            for(squareTop=0; squareTop<image_height - squareSize;squareTop=squareTop+squareSize){
                 pixelSquare = false;
 
                 // check the corners of the square
-                for(y=x; y<=x+squareSize; y=y+squareSize){
-                    for(int k=z; k<=z+squareSize; k=k+squareSize){
+                for(y=squareTop; y<=squareTop+squareSize; y=y+squareSize){
+                    for(int k=squareLeft; k<=squareLeft+squareSize; k=k+squareSize){
                         i = ( y * image_width ) + k;
 
                         if(processedImageCurrent[i] - processedImagePrevious[i] > threshold){
@@ -455,11 +455,11 @@ public class MotionDetectionThread implements Runnable{
                             }
                             else{
                                 if(showDetectionSquare){
-                                    if(z<xMin || xMin == -1) xMin = z;
-                                    if(z>xMax) xMax = z;
+                                    if(squareLeft<xMin || xMin == -1) xMin = squareLeft;
+                                    if(squareLeft>xMax) xMax = squareLeft;
 
-                                    if(x<yMin || yMin == -1) yMin = x;
-                                    if(x>yMax) yMax = x;
+                                    if(squareTop<yMin || yMin == -1) yMin = squareTop;
+                                    if(squareTop>yMax) yMax = squareTop;
                                 }
                             }
                         }
@@ -469,8 +469,8 @@ public class MotionDetectionThread implements Runnable{
                 if(showPixelSquare){
                     if( pixelSquare ){
                         int x1,y1;
-                        for( y1=x;y1<=x+squareSize;y1++){
-                            for( x1=z;x1<=z+squareSize;x1++){
+                        for( y1=squareTop;y1<=squareTop+squareSize;y1++){
+                            for( x1=squareLeft;x1<=squareLeft+squareSize;x1++){
                                 displayImage[(y1 * image_width) + x1] = -3000000;
                             }
                         }
